@@ -47,8 +47,8 @@ public class NotificationsController {
     public void showNotification(String title, String body, String image) {
         Intent intent = new Intent(context, WebViewActivity.class);
         // Every notification uses the same request code and an identical intent, so they all
-        // resolve to one shared PendingIntent.
-        int flags = PendingIntent.FLAG_ONE_SHOT;
+        // resolve to one shared PendingIntent. It is not one-shot, so each of them stays tappable.
+        int flags = 0;
 
         // FLAG_IMMUTABLE exists only from API 23, and a mutability flag is mandatory from API 31.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -108,6 +108,7 @@ public class NotificationsController {
                     }
                 }
             }
+            executor.shutdown();
         }
 
 

@@ -184,13 +184,15 @@ public class WebViewActivity extends AbsActivity {
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         Bundle webViewState = new Bundle();
 
-        // The key is written even when webView is null. After recreation, restoreState then takes
-        // the restore branch, not loadInitialPage.
+        // The key is written only when the WebView saved some history. Otherwise (no WebView, or
+        // no page yet) restoreState takes loadInitialPage after recreation.
         if (webView != null) {
             webView.saveState(webViewState);
         }
 
-        outState.putBundle(KEY_WEB_VIEW_STATE, webViewState);
+        if (!webViewState.isEmpty()) {
+            outState.putBundle(KEY_WEB_VIEW_STATE, webViewState);
+        }
 
         super.onSaveInstanceState(outState);
     }

@@ -96,7 +96,7 @@ public class FcmMessagingServiceTest {
     }
 
     @Test
-    public void missingPartsAndFailedImagesAreLeftOutOfSeparateNotifications() throws Exception {
+    public void missingPartsAndFailedImagesAreLeftOutOfSeparateNotificationsThatEachOpenTheApp() throws Exception {
         Notification empty = push(2, null, null, null);
         assertNull(empty.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertNull(empty.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -109,6 +109,13 @@ public class FcmMessagingServiceTest {
         assertNull(slow.getLargeIcon());
         assertNull(slow.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(3, notifications.size());
+
+        // Each one still opens the app after another has been tapped.
+        for (Notification notification : new Notification[] {empty, notFound, slow}) {
+            notification.contentIntent.send();
+            assertEquals(WebViewActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -151,6 +151,14 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void recreationBeforeTheFirstPageLoadedLoadsItBehindTheSplash() {
+        Activity recreated = launch().recreate().get();
+
+        assertEquals(START_PAGE, shadowOf(webView(recreated)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, recreated.findViewById(R.id.gif_img_view).getVisibility());
+    }
+
+    @Test
     public void settingsButtonOpensSettings() {
         Activity activity = launch().get();
 
