@@ -26,10 +26,6 @@ public class App extends Application {
 
     private AppUpgradeManager appUpgradeManager;
 
-    public App() {
-
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
