@@ -111,9 +111,6 @@ public class NotificationsController {
             executor.shutdown();
         }
 
-
-        builder.build();
-
         int notificationId = notificationsCount.incrementAndGet();
         Logger.d("NotificationsController", "notificationId " + notificationId + " " + this);
 
