@@ -24,6 +24,7 @@ import androidx.core.splashscreen.SplashScreen;
 import androidx.webkit.WebViewCompat;
 
 import com.bumptech.glide.Glide;
+import com.lorderex.app3856ei.BuildConfig;
 import com.lorderex.app3856ei.R;
 import com.lorderex.app3856ei.common.AbsActivity;
 import com.lorderex.app3856ei.common.Logger;
@@ -344,14 +345,14 @@ public class WebViewActivity extends AbsActivity {
             return false;
         }
 
-        // The flag is written before the dialog shows, so the prompt appears once per install.
-        // Changing the "_4" suffix makes every install ask again.
-        boolean askedToUpdateWebView = app.getKeyValueStorage().getBoolean(KEY_ASKED_TO_UPDATE_WEB_VIEW + "_" + 4);
+        // The flag is written before the dialog shows, so the prompt appears once per version
+        // code: an update to a new version code asks again.
+        boolean askedToUpdateWebView = app.getKeyValueStorage().getBoolean(KEY_ASKED_TO_UPDATE_WEB_VIEW + "_" + BuildConfig.VERSION_CODE);
 
         if (!askedToUpdateWebView) {
             remoteLog("asking to update WebView");
             recordWebViewVersion();
-            app.getKeyValueStorage().putBoolean(KEY_ASKED_TO_UPDATE_WEB_VIEW + "_" + 4, true);
+            app.getKeyValueStorage().putBoolean(KEY_ASKED_TO_UPDATE_WEB_VIEW + "_" + BuildConfig.VERSION_CODE, true);
             return true;
         } else {
             return false;
